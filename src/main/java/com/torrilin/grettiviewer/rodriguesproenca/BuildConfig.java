@@ -1,0 +1,6 @@
+package com.torrilin.grettiviewer.rodriguesproenca;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
