@@ -84,7 +84,7 @@ public class UpdateActivity extends Activity {
 			JSONArray jdocs = new JSONArray(json);
 			for (int i = 0; i < jdocs.length(); i++) {
 				JSONObject jdoc = jdocs.getJSONObject(i).getJSONObject("document");
-				DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'");
+				DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 				Date updatedAt = df.parse(jdoc.getString("updated_at"));
 				Date pdfUpdatedAt = df.parse(jdoc.getString("pdf_updated_at"));
 				Date imageUpdatedAt = df.parse(jdoc.getString("image_updated_at"));

@@ -26,6 +26,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -38,18 +40,37 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class AppHost {
 
-	public static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+	/** The document server replacement, on a folder of the test's own, for one test. */
+	public static class Server extends ExternalResource {
+		public final TemporaryFolder tmp = new TemporaryFolder();
+		public final ByteArrayOutputStream log = new ByteArrayOutputStream();
+		public File folder;
+		public HttpServer http;
 
-	public static HttpServer startServer(File folder) throws Exception {
-		return DocumentServer.start(folder, DocumentServer.DEFAULT_PORT, new PrintStream(serverLog, true));
+		@Override
+		protected void before() throws Throwable {
+			tmp.create();
+			folder = tmp.getRoot();
+			http = DocumentServer.start(folder, DocumentServer.DEFAULT_PORT, new PrintStream(log, true));
+		}
+
+		@Override
+		protected void after() {
+			http.stop(0);
+			tmp.delete();
+		}
+
+		public String log() {
+			return log.toString();
+		}
 	}
 
 	/** Writes (or rewrites) a document subfolder for the server replacement. */
-	public static File writeDocument(File folder, int id, String name, String edition, String pdf) throws Exception {
+	public static File writeDocument(File folder, int id, String name, String edition, String pdf, int coverWidth) throws Exception {
 		File dir = new File(folder, String.valueOf(id));
 		dir.mkdirs();
 		Files.write(new File(dir, "document.txt").toPath(), (name + "\n" + edition + "\n").getBytes(StandardCharsets.UTF_8));
-		ImageIO.write(new BufferedImage(8, 12, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "cover.png"));
+		ImageIO.write(new BufferedImage(coverWidth, 12, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "cover.png"));
 		Files.write(new File(dir, pdf).toPath(), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
 		return dir;
 	}
@@ -115,6 +136,33 @@ public class AppHost {
 		MenuBuilder menu = menu(main);
 		menu.performItemAction(menu.getItem(index), 0);
 		idle();
+	}
+
+	/** The Refresh item, and the refresh it starts run to its end. */
+	public static void refresh(MainActivity main) throws Exception {
+		tapItem(main, 0);
+		runStarted(main);
+	}
+
+	/** A tap on the tile that shows the download mark, and the download waited for. */
+	public static TorrilinDocument download(MainActivity main, int index) {
+		int serverId = tile(main, index).getId();
+		tile(main, index).performClick();
+		waitFor(() -> stored(main, serverId).pdfPath != null);
+		return stored(main, serverId);
+	}
+
+	/** Makes a file of the server's folder an hour newer than anything the app has stored. */
+	public static void later(File folder, String path) {
+		new File(folder, path).setLastModified(System.currentTimeMillis() + 3600000);
+	}
+
+	public static int tiles(MainActivity main) {
+		return ((ViewGroup) main.findViewById(R.id.docList)).getChildCount();
+	}
+
+	public static TorrilinDocument stored(MainActivity main, int serverId) {
+		return new DocumentsDbHelper(main).GetByServerId(serverId);
 	}
 
 	/** A tile of the shelf: the cover's layout (id: the document's server id) and the label under it. */
