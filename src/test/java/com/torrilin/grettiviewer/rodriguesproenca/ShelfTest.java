@@ -4,6 +4,8 @@ import static com.torrilin.grettiviewer.rodriguesproenca.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -79,11 +81,12 @@ public class ShelfTest {
 	}
 
 	@Test
-	public void refreshWithTheServerDownSaysNoNetAndKeepsTheShelf() throws Exception {
+	public void refreshButtonWithTheServerDownSaysNoNetAndKeepsTheShelf() throws Exception {
 		writeDocument(server.folder, 7, "Gazette", "May 2026", "gazette.pdf", 8);
 		MainActivity main = launch();
 		server.http.stop(0);
-		refresh(main);
+		((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+		runStarted(main);
 		assertEquals("No connection to the server", ShadowToast.getTextOfLatestToast());
 		assertEquals("Gazette\nMay 2026", label(main, 0));
 	}
