@@ -63,13 +63,12 @@ public class AppHost {
 	}
 
 	/** Writes (or rewrites) a document subfolder for the server replacement. */
-	public static File writeDocument(File folder, int id, String name, String edition, String pdf, int coverWidth) throws Exception {
+	public static void writeDocument(File folder, int id, String name, String edition, String pdf, int coverWidth) throws Exception {
 		File dir = new File(folder, String.valueOf(id));
 		dir.mkdirs();
 		Files.write(new File(dir, "document.txt").toPath(), (name + "\n" + edition + "\n").getBytes(StandardCharsets.UTF_8));
 		ImageIO.write(new BufferedImage(coverWidth, 12, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "cover.png"));
 		Files.write(new File(dir, pdf).toPath(), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
-		return dir;
 	}
 
 	/** Launches the app as its launcher icon does and runs the first refresh it starts. */
@@ -164,10 +163,14 @@ public class AppHost {
 
 	/** A tile of the shelf: the cover's layout (id: the document's server id) and the label under it. */
 	public static ViewGroup tile(MainActivity main, int index) {
-		return (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.docList)).getChildAt(index)).getChildAt(0);
+		return (ViewGroup) entry(main, index).getChildAt(0);
 	}
 
 	public static String label(MainActivity main, int index) {
-		return ((TextView) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.docList)).getChildAt(index)).getChildAt(1)).getText().toString();
+		return ((TextView) entry(main, index).getChildAt(1)).getText().toString();
+	}
+
+	private static ViewGroup entry(MainActivity main, int index) {
+		return (ViewGroup) ((ViewGroup) main.findViewById(R.id.docList)).getChildAt(index);
 	}
 }

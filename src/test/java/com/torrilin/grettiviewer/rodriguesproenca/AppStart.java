@@ -1,7 +1,5 @@
 package com.torrilin.grettiviewer.rodriguesproenca;
 
-import android.view.ViewGroup;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,8 +16,7 @@ public class AppStart {
 	public void start() {
 		MainActivity main = AppHost.launch();
 		System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-		ViewGroup shelf = (ViewGroup) main.findViewById(R.id.docList);
-		for (int i = 0; i < shelf.getChildCount(); i++) {
+		for (int i = 0; i < AppHost.tiles(main); i++) {
 			boolean download = AppHost.tile(main, i).getChildCount() > 1;
 			System.out.println("Tile " + AppHost.label(main, i).replace('\n', ' ') + ": " + (download ? "download" : "opens its PDF"));
 		}
