@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.Executors;
 
 public class DocumentServer {
 
@@ -53,6 +54,7 @@ public class DocumentServer {
 				exchange.close();
 			}
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return server;
 	}
@@ -76,6 +78,7 @@ public class DocumentServer {
 			log.flush();
 			send(exchange, 200, new byte[0]);
 		} else if (method.equals("GET") && path.matches(LIST_PATH)) {
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 			send(exchange, 200, list().getBytes(StandardCharsets.UTF_8));
 		} else if (method.equals("GET") && path.startsWith("/documents/")) {
 			String[] parts = path.substring("/documents/".length()).split("/");

@@ -26,6 +26,7 @@ import javax.imageio.ImageIO;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import com.sun.net.httpserver.HttpServer;
@@ -78,21 +79,24 @@ public class AppHost {
 		return main;
 	}
 
-	/** Sets up each activity the caller started for a result, runs it to its end and hands the result back. */
+	/** Sets up each activity the caller started for a result, runs it to its end, ends it and hands the result back. */
 	public static void runStarted(Activity caller) {
 		idle();
 		IntentForResult started;
 		while ((started = shadowOf(caller).getNextStartedActivityForResult()) != null) {
-			Activity child;
+			ActivityController<? extends Activity> controller;
 			try {
-				child = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent).setup().get();
+				controller = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent).setup();
 			} catch (ClassNotFoundException e) {
 				throw new AssertionError(e);
 			}
+			Activity child = controller.get();
 			waitFor(() -> {
 				runStarted(child);
 				return child.isFinishing();
 			});
+			// A finished activity is paused, stopped and destroyed, as on a device
+			controller.pause().stop().destroy();
 			shadowOf(caller).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 			idle();
 		}

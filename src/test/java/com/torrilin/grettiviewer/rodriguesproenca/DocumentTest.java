@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 import com.artifex.mupdfdemo.MuPDFActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +62,26 @@ public class DocumentTest {
 		assertEquals("No connection to the server", ShadowToast.getTextOfLatestToast());
 		assertNull(stored(main, 7).pdfPath);
 		assertEquals(2, tile(main, 0).getChildCount());
+	}
+
+	@Test
+	public void aLargePdfDownloadsWholeAndCancellingItsDialogStopsADownload() throws Exception {
+		MainActivity main = shelf();
+		byte[] large = new byte[16 << 20];
+		new Random(1).nextBytes(large);
+		Files.write(new File(server.folder, "7/gazette.pdf").toPath(), large);
+		Files.write(new File(server.folder, "8/review.pdf").toPath(), large);
+		assertArrayEquals(large, Files.readAllBytes(new File(download(main, 0).pdfPath).toPath()));
+		ShadowToast.reset();
+		tile(main, 1).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		Field field = MainActivity.class.getDeclaredField("download");
+		field.setAccessible(true);
+		AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(main);
+		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertTrue(task.isCancelled());
+		assertNull(stored(main, 8).pdfPath);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -24,14 +24,14 @@ public class ShelfTest {
 
 	@Test
 	public void launchOpensTheShelfAndRunsTheFirstRefresh() throws Exception {
-		writeDocument(server.folder, 7, "Gazette", "May 2026", "gazette.pdf", 8);
+		writeDocument(server.folder, 7, "Relatório Anual", "N.º 12", "relatorio.pdf", 8);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNotNull(main.findViewById(R.id.docList));
 		assertEquals(4, menu(main).size());
 		assertEquals("loading", shadowOf(main).peekNextStartedActivityForResult().intent.getStringExtra("time"));
 		runStarted(main);
 		assertEquals("Documents updated", ShadowToast.getTextOfLatestToast());
-		assertEquals("Gazette\nMay 2026", label(main, 0));
+		assertEquals("Relatório Anual\nN.º 12", label(main, 0));
 		assertEquals(7, tile(main, 0).getId());
 		assertEquals(8, stored(main, 7).image.getWidth());
 	}
