@@ -232,6 +232,7 @@ public class DocumentsDbHelper extends SQLiteOpenHelper {
 		Date pdfUpdated = null;
 		try {
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			df.setTimeZone(TimeZone.getTimeZone("GMT"));
 			updated = df.parse(cursor.getString(5));
 			imageUpdated = df.parse(cursor.getString(8));
 		} catch (ParseException e) {
@@ -241,6 +242,7 @@ public class DocumentsDbHelper extends SQLiteOpenHelper {
 		if(cursor.getString(7) != null) {
 			try {
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				df.setTimeZone(TimeZone.getTimeZone("GMT"));
 				pdfUpdated = df.parse(cursor.getString(7));
 			} catch (ParseException e) {
 				e.printStackTrace();

@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
@@ -32,11 +34,18 @@ import org.apache.http.message.BasicNameValuePair;
 public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
-	protected void onError(Context context, String errorId) {
-		Toast toastRegisterError = Toast.makeText(getBaseContext(),
-				"Google cloud messaging register error\n" + errorId,
-				Toast.LENGTH_SHORT);
-		toastRegisterError.show();
+	protected void onError(Context context, final String errorId) {
+		// This runs on the service's worker thread, whose looper ends with the service, so the toast
+		// is shown from the main thread
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast toastRegisterError = Toast.makeText(getBaseContext(),
+						"Google cloud messaging register error\n" + errorId,
+						Toast.LENGTH_SHORT);
+				toastRegisterError.show();
+			}
+		});
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -104,7 +105,11 @@ public class ListActivity extends Activity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case UPDATEDOCS:
-				terminate("Updated", getString(R.string.update_success));
+				if (data.hasExtra("Error")) {
+					terminate("Error", data.getStringExtra("Error"));
+				} else {
+					terminate("Updated", getString(R.string.update_success));
+				}
 				break;
 			}
 		}
@@ -124,13 +129,16 @@ public class ListActivity extends Activity {
 			progress.dismiss();
 		}
 		if (time == 1) {
-			try {
-				Thread.sleep(5000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			// The loading screen stays five seconds more, without holding the main thread
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					ListActivity.super.finish();
+				}
+			}, 5000);
+		} else {
+			super.finish();
 		}
-		super.finish();
 	}
 
 }

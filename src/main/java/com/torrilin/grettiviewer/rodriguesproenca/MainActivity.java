@@ -37,6 +37,7 @@ import com.artifex.mupdfdemo.MuPDFActivity;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -213,6 +214,8 @@ public class MainActivity extends SherlockActivity {
 			builder.setMessage(message).setTitle(title);
 			AlertDialog dialog = builder.create();
 			dialog.show();
+			// Shown once: a later resume finds no title
+			getIntent().removeExtra("notification_title");
 		}
 	}
 
@@ -280,10 +283,15 @@ public class MainActivity extends SherlockActivity {
 				long total = 0;
 				while ((count = input.read(data)) != -1) {
 					if (running == false) {
+						output.close();
+						input.close();
+						new File(getExternalFilesDir(null) + "/" + fileName).delete();
 						return null;
 					}
 					total += count;
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0) {
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					}
 					output.write(data, 0, count);
 					output.flush();
 				}

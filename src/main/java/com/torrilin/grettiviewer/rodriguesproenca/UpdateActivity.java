@@ -3,6 +3,7 @@ package com.torrilin.grettiviewer.rodriguesproenca;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import java.text.DateFormat;
@@ -10,7 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.ExecutionException;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,37 +36,39 @@ public class UpdateActivity extends Activity {
 		// Progress dialog
 		progress = ProgressDialog.show(this, "Updating", "Updating documents...", true);
 		// Atualizar dados dos documentos
-		int size = docs.size();
 		for (TorrilinDocument doc : docs) {
 			UpdateTask updateTask = new UpdateTask(UpdateActivity.this);
 			updateTask.execute(doc);
-			size--;
-			// Esperar que a ultima tarefa acabe
-			if (size == 0) {
-				try {
-					updateTask.get();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
+		}
+		// The tasks run one after another, so this one runs once the last update has ended
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				// Apagar os documentos que ja nao existam no servidor
+				// (only from a whole list: a partial one lacks documents the server still has)
+				if (res != null) {
+					DocumentsDbHelper db = new DocumentsDbHelper(UpdateActivity.this);
+					ArrayList<Integer> dbList = db.GetAllIds();
+					ArrayList<Integer> serverList = getIds(docs);
+					for (int i = 0; i < dbList.size(); i++) {
+						if (!serverList.contains(dbList.get(i))) {
+							// Remover documento da base de dados
+							db.deleteDocument(dbList.get(i));
+						}
+					}
+					db.close();
 				}
+				return null;
 			}
-		}
-		// Apagar os documentos que ja nao existam no servidor
-		DocumentsDbHelper db = new DocumentsDbHelper(this);
-		ArrayList<Integer> dbList = db.GetAllIds();
-		ArrayList<Integer> serverList = getIds(docs);
-		for (int i = 0; i < dbList.size(); i++) {
-			if (!serverList.contains(dbList.get(i))) {
-				// Remover documento da base de dados
-				db.deleteDocument(dbList.get(i));
+
+			@Override
+			protected void onPostExecute(Void result) {
+				// Terminar o progress
+				progress.dismiss();
+				// Terminar a activity
+				terminate();
 			}
-		}
-		db.close();
-		// Terminar o progress
-		progress.dismiss();
-		// Terminar a activity
-		terminate();
+		}.execute();
 	}
 
 	@Override
@@ -85,6 +88,7 @@ public class UpdateActivity extends Activity {
 			for (int i = 0; i < jdocs.length(); i++) {
 				JSONObject jdoc = jdocs.getJSONObject(i).getJSONObject("document");
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+				df.setTimeZone(TimeZone.getTimeZone("UTC"));
 				Date updatedAt = df.parse(jdoc.getString("updated_at"));
 				Date pdfUpdatedAt = df.parse(jdoc.getString("pdf_updated_at"));
 				Date imageUpdatedAt = df.parse(jdoc.getString("image_updated_at"));
@@ -92,6 +96,8 @@ public class UpdateActivity extends Activity {
 						jdoc.getString("pdfurl"), jdoc.getInt("id"), updatedAt, pdfUpdatedAt, imageUpdatedAt);
 				res.add(doc);
 			}
+			// Every document was read, so the update can succeed
+			this.res = json;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {

@@ -61,6 +61,7 @@ public class UpdateTask extends AsyncTask<TorrilinDocument, Void, TorrilinDocume
             while ((current = bis.read()) != -1) {
                 baf.append((byte) current);
             }
+            bis.close();
             byte[] imageData = baf.toByteArray();
             doc.image = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
             return doc;

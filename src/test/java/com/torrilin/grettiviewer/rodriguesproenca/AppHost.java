@@ -102,8 +102,9 @@ public class AppHost {
 		}
 	}
 
+	/** Runs what the main thread has to do, delayed tasks included, moving the clock on to them. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
 	}
 
 	public static void waitFor(BooleanSupplier done) {

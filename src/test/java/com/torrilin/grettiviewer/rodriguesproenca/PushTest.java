@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ public class PushTest {
 			if (started.getComponent() != null && started.getComponent().getClassName().equals(GCMIntentService.class.getName())) {
 				GCMIntentService service = Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1).get();
 				waitFor(() -> shadowOf(service).isStoppedBySelf());
+				idle();
 				return;
 			}
 		}
@@ -73,9 +75,12 @@ public class PushTest {
 		assertEquals("New edition", shadowOf(notification).getContentTitle());
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-		Robolectric.buildActivity(MainActivity.class, open).setup();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, open).setup();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("New edition", shadowOf(alert).getTitle());
 		assertEquals("June is out", shadowOf(alert).getMessage());
+		// Back from the viewer: the same message is not shown again
+		controller.pause().resume();
+		assertSame(alert, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

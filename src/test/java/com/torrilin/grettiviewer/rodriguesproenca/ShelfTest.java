@@ -4,16 +4,24 @@ import static com.torrilin.grettiviewer.rodriguesproenca.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +37,11 @@ public class ShelfTest {
 		assertNotNull(main.findViewById(R.id.docList));
 		assertEquals(4, menu(main).size());
 		assertEquals("loading", shadowOf(main).peekNextStartedActivityForResult().intent.getStringExtra("time"));
+		long clock = SystemClock.uptimeMillis(), start = System.currentTimeMillis();
 		runStarted(main);
+		// The loading screen stays five seconds, without holding the main thread
+		assertTrue(SystemClock.uptimeMillis() - clock >= 5000);
+		assertTrue(System.currentTimeMillis() - start < 5000);
 		assertEquals("Documents updated", ShadowToast.getTextOfLatestToast());
 		assertEquals("Relatório Anual\nN.º 12", label(main, 0));
 		assertEquals(7, tile(main, 0).getId());
@@ -78,6 +90,69 @@ public class ShelfTest {
 		assertEquals(20, stored(main, 3).image.getWidth());
 		assertEquals(keptPdf.getPath(), stored(main, 4).pdfPath);
 		assertTrue(keptPdf.exists());
+	}
+
+	@Test
+	public void aZoneBehindUtcStoresTrueDatesAndKeepsAnUnchangedPdf() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+		try {
+			writeDocument(server.folder, 7, "Gazette", "May 2026", "gazette.pdf", 8);
+			MainActivity main = launch();
+			String pdf = download(main, 0).pdfPath;
+			assertEquals(System.currentTimeMillis(), stored(main, 7).pdfDeviceUpdate.getTime(), 60000);
+			refresh(main);
+			assertEquals(pdf, stored(main, 7).pdfPath);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void aListWithABadDateKeepsTheShelfAndSaysTheUpdateFailed() throws Exception {
+		writeDocument(server.folder, 7, "Gazette", "May 2026", "gazette.pdf", 8);
+		writeDocument(server.folder, 8, "Review", "Spring", "review.pdf", 8);
+		MainActivity main = launch();
+		String list = list();
+		int at = list.lastIndexOf("\"pdf_updated_at\":\"") + 18;
+		byte[] bad = (list.substring(0, at) + "soon " + list.substring(at)).getBytes(StandardCharsets.UTF_8);
+		server.http.createContext("/users/1/documents.json", exchange -> {
+			exchange.sendResponseHeaders(200, bad.length);
+			exchange.getResponseBody().write(bad);
+			exchange.close();
+		});
+		refresh(main);
+		assertEquals("Can't update documents", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, tiles(main));
+		assertNotNull(stored(main, 8));
+	}
+
+	@Test
+	public void theUpdateFetchesCoversWhileItsProgressShows() throws Exception {
+		writeDocument(server.folder, 7, "Gazette", "May 2026", "gazette.pdf", 8);
+		byte[] cover = Files.readAllBytes(new File(server.folder, "7/cover.png").toPath());
+		CountDownLatch release = new CountDownLatch(1);
+		server.http.createContext("/documents/7/cover.png", exchange -> {
+			try {
+				release.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			exchange.sendResponseHeaders(200, cover.length);
+			exchange.getResponseBody().write(cover);
+			exchange.close();
+		});
+		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, new Intent().putExtra("json", list())).setup().get();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		release.countDown();
+		waitFor(update::isFinishing);
+		assertEquals("Documents updated", shadowOf(update).getResultIntent().getStringExtra("Updated"));
+		assertEquals(8, new DocumentsDbHelper(update).GetByServerId(7).image.getWidth());
+	}
+
+	/** The document list as the server gives it. */
+	private static String list() throws Exception {
+		return new String(new URL("http://127.0.0.1:8765/users/1/documents.json").openStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	@Test
