@@ -21,11 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
+
+	/** The list's path: list_uri with user_id, as ListActivity asks for it. */
+	private static final String LIST = "/users/1/documents.json";
 
 	@Rule
 	public AppHost.Server server = new AppHost.Server();
@@ -116,7 +120,7 @@ public class ShelfTest {
 		String list = list();
 		int at = list.lastIndexOf("\"pdf_updated_at\":\"") + 18;
 		byte[] bad = (list.substring(0, at) + "soon " + list.substring(at)).getBytes(StandardCharsets.UTF_8);
-		server.http.createContext("/users/1/documents.json", exchange -> {
+		server.http.createContext(LIST, exchange -> {
 			exchange.sendResponseHeaders(200, bad.length);
 			exchange.getResponseBody().write(bad);
 			exchange.close();
@@ -152,7 +156,7 @@ public class ShelfTest {
 
 	/** The document list as the server gives it. */
 	private static String list() throws Exception {
-		return new String(new URL("http://127.0.0.1:8765/users/1/documents.json").openStream().readAllBytes(), StandardCharsets.UTF_8);
+		return new String(new URL(RuntimeEnvironment.getApplication().getString(R.string.base_uri) + LIST).openStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	@Test
