@@ -25,7 +25,7 @@ public class ListActivity extends Activity {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			res = intent.getStringExtra("httpResponse");
+			res = intent.getStringExtra(RestTask.HTTP_RESPONSE);
 
 			if (res != null) {
 				updateDocuments(res);
@@ -49,9 +49,7 @@ public class ListActivity extends Activity {
 
 		this.setTitle(getString(R.string.loading));
 		
-		Object presence = getIntent().getExtras().get("time");
-
-		if (presence.equals("loading")) {
+		if (getIntent().getExtras().get("time").equals("loading")) {
 			time = 1;
 		} else {
 			time = 2;
