@@ -59,7 +59,7 @@ public class UpdateTask extends AsyncTask<TorrilinDocument, Void, TorrilinDocume
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
             int current = 0;
             while ((current = bis.read()) != -1) {
-                baf.append((byte) current);
+                baf.append(current);
             }
             bis.close();
             byte[] imageData = baf.toByteArray();
