@@ -186,7 +186,7 @@ public class InfoActivity extends SherlockFragmentActivity {
 				ImageView refreshImage = new ImageView(getActivity());
 				refreshImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 				refreshImage.setImageResource(R.drawable.ic_action_refresh);
-				refreshImage.setBackgroundColor(Color.rgb(0, 0, 0));
+				refreshImage.setBackgroundColor(Color.BLACK);
 				LinearLayout refreshItem = new LinearLayout(getActivity());
 				refreshItem.setOrientation(LinearLayout.HORIZONTAL);
 				refreshItem.addView(refreshImage);
@@ -199,7 +199,7 @@ public class InfoActivity extends SherlockFragmentActivity {
 				ImageView trashImage = new ImageView(getActivity());
 				trashImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 				trashImage.setImageResource(R.drawable.ic_action_trash);
-				trashImage.setBackgroundColor(Color.rgb(0, 0, 0));
+				trashImage.setBackgroundColor(Color.BLACK);
 				LinearLayout trashItem = new LinearLayout(getActivity());
 				trashItem.setOrientation(LinearLayout.HORIZONTAL);
 				trashItem.addView(trashImage);
@@ -212,7 +212,7 @@ public class InfoActivity extends SherlockFragmentActivity {
 				ImageView infoImage = new ImageView(getActivity());
 				infoImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 				infoImage.setImageResource(R.drawable.ic_action_info);
-				infoImage.setBackgroundColor(Color.rgb(0, 0, 0));
+				infoImage.setBackgroundColor(Color.BLACK);
 				LinearLayout infoItem = new LinearLayout(getActivity());
 				infoItem.setOrientation(LinearLayout.HORIZONTAL);
 				infoItem.addView(infoImage);
@@ -225,7 +225,7 @@ public class InfoActivity extends SherlockFragmentActivity {
 				ImageView shareImage = new ImageView(getActivity());
 				shareImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 				shareImage.setImageResource(R.drawable.abs__ic_menu_share_holo_dark);
-				shareImage.setBackgroundColor(Color.rgb(0, 0, 0));
+				shareImage.setBackgroundColor(Color.BLACK);
 				LinearLayout shareItem = new LinearLayout(getActivity());
 				shareItem.setOrientation(LinearLayout.HORIZONTAL);
 				shareItem.addView(shareImage);
@@ -309,7 +309,7 @@ public class InfoActivity extends SherlockFragmentActivity {
 				ImageView linkImage = new ImageView(getActivity());
 				linkImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 				linkImage.setImageResource(R.drawable.ic_link);
-				linkImage.setBackgroundColor(Color.rgb(0, 0, 0));
+				linkImage.setBackgroundColor(Color.BLACK);
 				LinearLayout linkItem = new LinearLayout(getActivity());
 				linkItem.setOrientation(LinearLayout.HORIZONTAL);
 				linkItem.addView(linkImage);
@@ -322,7 +322,7 @@ public class InfoActivity extends SherlockFragmentActivity {
 				ImageView selImage = new ImageView(getActivity());
 				selImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 				selImage.setImageResource(R.drawable.ic_select);
-				selImage.setBackgroundColor(Color.rgb(0, 0, 0));
+				selImage.setBackgroundColor(Color.BLACK);
 				LinearLayout selItem = new LinearLayout(getActivity());
 				selItem.setOrientation(LinearLayout.HORIZONTAL);
 				selItem.addView(selImage);
@@ -335,7 +335,7 @@ public class InfoActivity extends SherlockFragmentActivity {
 				ImageView outImage = new ImageView(getActivity());
 				outImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 				outImage.setImageResource(R.drawable.ic_list);
-				outImage.setBackgroundColor(Color.rgb(0, 0, 0));
+				outImage.setBackgroundColor(Color.BLACK);
 				LinearLayout outItem = new LinearLayout(getActivity());
 				outItem.setOrientation(LinearLayout.HORIZONTAL);
 				outItem.addView(outImage);
@@ -348,7 +348,7 @@ public class InfoActivity extends SherlockFragmentActivity {
 				ImageView refImage = new ImageView(getActivity());
 				refImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 				refImage.setImageResource(R.drawable.ic_reflow);
-				refImage.setBackgroundColor(Color.rgb(0, 0, 0));
+				refImage.setBackgroundColor(Color.BLACK);
 				LinearLayout refItem = new LinearLayout(getActivity());
 				refItem.setOrientation(LinearLayout.HORIZONTAL);
 				refItem.addView(refImage);
@@ -361,7 +361,7 @@ public class InfoActivity extends SherlockFragmentActivity {
 				ImageView searchImage = new ImageView(getActivity());
 				searchImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 				searchImage.setImageResource(R.drawable.ic_magnifying_glass);
-				searchImage.setBackgroundColor(Color.rgb(0, 0, 0));
+				searchImage.setBackgroundColor(Color.BLACK);
 				LinearLayout searchItem = new LinearLayout(getActivity());
 				searchItem.setOrientation(LinearLayout.HORIZONTAL);
 				searchItem.addView(searchImage);
