@@ -266,11 +266,11 @@ public class MainActivity extends SherlockActivity {
 		}
 
 		@Override
-		protected String doInBackground(TorrilinDocument... f_url) {
+		protected String doInBackground(TorrilinDocument... docs) {
 			int count;
 			try {
 				// Download do documento
-				doc = f_url[0];
+				doc = docs[0];
 				URL url = new URL(getString(R.string.base_uri) + doc.pdfUrl);
 				String surl = URLDecoder.decode(url.toString(), "UTF-8");
 				URLConnection conection = url.openConnection();
