@@ -278,14 +278,15 @@ public class MainActivity extends SherlockActivity {
 				int lenghtOfFile = conection.getContentLength();
 				fileName = surl.substring(surl.lastIndexOf('/') + 1, surl.lastIndexOf('?'));
 				InputStream input = new BufferedInputStream(url.openStream(), 8192);
-				OutputStream output = new FileOutputStream(getExternalFilesDir(null) + "/" + fileName);
+				File file = new File(getExternalFilesDir(null) + "/" + fileName);
+				OutputStream output = new FileOutputStream(file);
 				byte data[] = new byte[1024];
 				long total = 0;
 				while ((count = input.read(data)) != -1) {
 					if (running == false) {
 						output.close();
 						input.close();
-						new File(getExternalFilesDir(null) + "/" + fileName).delete();
+						file.delete();
 						return null;
 					}
 					total += count;
