@@ -93,7 +93,7 @@ public class DocumentServer {
 		}
 	}
 
-	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+	public static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		if (body.length > 0) {
 			OutputStream out = exchange.getResponseBody();

@@ -162,8 +162,8 @@ public class AppHost {
 		return ((ViewGroup) main.findViewById(R.id.docList)).getChildCount();
 	}
 
-	public static TorrilinDocument stored(MainActivity main, int serverId) {
-		return new DocumentsDbHelper(main).GetByServerId(serverId);
+	public static TorrilinDocument stored(Activity activity, int serverId) {
+		return new DocumentsDbHelper(activity).GetByServerId(serverId);
 	}
 
 	/** A tile of the shelf: the cover's layout (id: the document's server id) and the label under it. */

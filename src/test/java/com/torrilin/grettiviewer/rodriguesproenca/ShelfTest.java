@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 
+import documentserver.DocumentServer;
+
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -121,8 +123,7 @@ public class ShelfTest {
 		int at = list.lastIndexOf("\"pdf_updated_at\":\"") + 18;
 		byte[] bad = (list.substring(0, at) + "soon " + list.substring(at)).getBytes(StandardCharsets.UTF_8);
 		server.http.createContext(LIST, exchange -> {
-			exchange.sendResponseHeaders(200, bad.length);
-			exchange.getResponseBody().write(bad);
+			DocumentServer.send(exchange, 200, bad);
 			exchange.close();
 		});
 		refresh(main);
@@ -142,8 +143,7 @@ public class ShelfTest {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			exchange.sendResponseHeaders(200, cover.length);
-			exchange.getResponseBody().write(cover);
+			DocumentServer.send(exchange, 200, cover);
 			exchange.close();
 		});
 		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, new Intent().putExtra("json", list())).setup().get();
@@ -151,7 +151,7 @@ public class ShelfTest {
 		release.countDown();
 		waitFor(update::isFinishing);
 		assertEquals("Documents updated", shadowOf(update).getResultIntent().getStringExtra("Updated"));
-		assertEquals(8, new DocumentsDbHelper(update).GetByServerId(7).image.getWidth());
+		assertEquals(8, stored(update, 7).image.getWidth());
 	}
 
 	/** The document list as the server gives it. */
